@@ -1,0 +1,35 @@
+package Paytm;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+/**
+ * Request sent to the device for a Sale
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
+class SaleRequest {
+
+    /**
+     * Number of the command, from Constants.Command
+     */
+    public int command;
+    /**
+     * Request data, as the checksum was computed on it
+     */
+    public SaleRequestData data;
+    /**
+     * Signature for validation of the request data
+     */
+    public String checksum;
+    /**
+     * Unique ID for request and response
+     */
+    public String requestId;
+
+    SaleRequest(Constants.Command Command, SaleRequestData Data, String Checksum, String RequestId)
+    {
+        command = Command.getIntVal();
+        data = Data;
+        checksum = Checksum;
+        requestId = RequestId;
+    }
+}

@@ -1,0 +1,66 @@
+package Paytm;
+
+class VoidActivityFlow
+{
+
+    VoidRequestData voidData = null;
+
+    /**
+     *
+     * @param merchantId  type string
+     * @param orderId    type string
+     * @param requestId  type string
+     * @param debugMode  type int
+     * @return           RequestData in string format type JSON
+     */
+    String process(String merchantId, String orderId , String requestId , int debugMode) {
+        try {
+            Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")+" : process() :: method just called"+"\n");
+            //1. Preparing VoidRequestData WRT params Passed
+            voidData = new VoidRequestData(merchantId,orderId);
+
+            //2  Convert voidData Object into JSON String
+            String JsonReqData=ActivityFlowsCommonMethods.ConvertToJson(voidData);
+
+            //3  Compute checksum on voidRequestData
+            String reqdataCheckSum=ActivityFlowsCommonMethods.ComputeSHA256(JsonReqData);
+
+            //4  Appending requestid & checksum to voidRequestData
+            String ReqData= RequestData(voidData,reqdataCheckSum,requestId);
+
+            //5  Return request data, or an empty string if none was produced
+            if (ReqData == null)
+            {
+                return "";
+            }
+            else {
+                return ReqData;
+            }
+        } finally{
+            //log here
+            Payments.addLog("process",Payments.sb.toString(),debugMode);
+        }
+    }
+
+    /**
+     *
+     * @param reqData			Generated RequestData
+     * @param reqDataCheckSum	checksum calculated for request data
+     * @param requestId			unique ID for request and response
+     * @return					RequestData with Checksum type : JSON
+     */
+    private String RequestData(VoidRequestData reqData, String reqDataCheckSum, String requestId) {
+
+        //Preparing VoidRequest Data
+        VoidRequest requestDataStr= new VoidRequest(Constants.Command.void_transaction,
+                reqData, reqDataCheckSum,requestId);
+
+        //Converting VoidRequest Object to String
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+
+        //Log here.
+        Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
+                +" : RequestData(): "+requestData+"\n");
+        return requestData;
+    }
+}
