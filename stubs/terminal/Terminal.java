@@ -81,8 +81,17 @@ public class Terminal {
         return new String(request, StandardCharsets.UTF_8);
     }
 
+    /**
+     * Sends the length first and the body a moment later, as bytes on a serial line may arrive
+     */
     public void reply(String reply) throws IOException {
-        terminalEnd.write((String.format("%04d", reply.length()) + reply).getBytes(StandardCharsets.UTF_8));
+        terminalEnd.write(String.format("%04d", reply.length()).getBytes(StandardCharsets.US_ASCII));
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        terminalEnd.write(reply.getBytes(StandardCharsets.UTF_8));
     }
 
     private String answer(JsonNode request) throws IOException {

@@ -87,6 +87,7 @@ public class Payments implements IPayments {
 			InputStream is = new FileInputStream(CONFIG_FILE_PATH);
 			Properties prop = new Properties();
 			prop.load(is);
+			is.close();
 
 			// Only "true", in any case, enables status polling.
 			boolean StatusCheckOnSaleRequestEnabled = (prop.getProperty("StatusCheckOnSaleRequestEnabled").trim()
@@ -592,6 +593,7 @@ public class Payments implements IPayments {
 			InputStream is = new FileInputStream(CONFIG_FILE_PATH);
 			Properties prop = new Properties();
 			prop.load(is);
+			is.close();
 			// The config may hold the value with "&" escaped as "&amp;". A missing key throws
 			// inside this try, and "" is returned.
 			DeviceInstance = prop.getProperty("DeviceInstance").trim().replace("&amp;", "&");
@@ -625,6 +627,15 @@ public class Payments implements IPayments {
 			} else if (isLinux) {
 				sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss") + " :  getPortNo() :: Linux OS detected\n");
 				portIdentifier = "/dev/tty";
+				int indexVID = DeviceInstance.indexOf("VID_");
+				int indexPID = DeviceInstance.indexOf("PID_");
+				// Takes the four characters after each marker, e.g. "VID_1234&PID_ABCD" gives vid
+				// "1234" and pid "ABCD". A missing marker leaves an empty value, which no device
+				// matches. Fewer than four characters after a marker makes substring throw before
+				// the script is opened, and "" is returned.
+				String vid = indexVID != -1 ? DeviceInstance.substring(indexVID + 4, indexVID + 8) : "";
+				String pid = indexPID != -1 ? DeviceInstance.substring(indexPID + 4, indexPID + 8) : "";
+
 				sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
 						+ " :  getPortNo() :: Writing port detection script for linux\n");
 				// The script is rewritten on every lookup, replacing any earlier get-port.sh in
@@ -633,21 +644,12 @@ public class Payments implements IPayments {
 				f.write("myvar=`ls /dev/ttyACM*`;\n");
 				f.write("for word in $myvar;\n");
 				f.write("do\n");
-				int indexVID = DeviceInstance.indexOf("VID_");
-				int indexPID = DeviceInstance.indexOf("PID_");
-				// Takes the four characters after each marker, e.g. "VID_1234&PID_ABCD" gives vid
-				// "1234" and pid "ABCD". A missing marker leaves an empty value in the grep
-				// pattern. Fewer than four characters after a marker makes substring throw, and ""
-				// is returned.
-				String vid = indexVID != -1 ? DeviceInstance.substring(indexVID + 4, indexVID + 8) : "";
-				String pid = indexPID != -1 ? DeviceInstance.substring(indexPID + 4, indexPID + 8) : "";
-
-				// grep -E with the alternation echoes a device when either the idProduct or the
-				// idVendor line matches. The trailing ";" lets the following "if" sit on the same
-				// shell line.
+				// awk reads udevadm's output a device block at a time and echoes a device when one
+				// block holds both the idProduct and the idVendor line. The trailing ";" lets the
+				// following "if" sit on the same shell line.
 				f.write(
-						"result=`udevadm info -a -p  $(udevadm info -q path -n $word) | grep -E  'ATTRS{idProduct}==\\\""
-								+ pid + "\\\"|ATTRS{idVendor}==\\\"" + vid + "\\\"'`;");
+						"result=`udevadm info -a -p  $(udevadm info -q path -n $word) | awk -v RS= 'index($0, \"ATTRS{idProduct}==\\\""
+								+ pid + "\\\"\") && index($0, \"ATTRS{idVendor}==\\\"" + vid + "\\\"\")'`;");
 				f.write("if [ -n \"$result\" ];\n");
 				f.write("then\n");
 				f.write("echo \"$word\"\n");
@@ -698,9 +700,11 @@ public class Payments implements IPayments {
 			String exptn = "Exception Error:\n" + ex.getMessage() + "\n\nStack Trace:\n"
 					+ Utils.getStackTraceString(ex);
 			sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss") + " :  getPortNo() :: " + exptn + "\n");
-		}
-		if (child != null) {
-			child.destroy();
+		} finally {
+			// Also runs on the returns inside the loop. destroy closes the process's pipes too.
+			if (child != null) {
+				child.destroy();
+			}
 		}
 		return portno;
 	}
@@ -735,7 +739,7 @@ public class Payments implements IPayments {
 					if (datalength > 0) {
 						sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
 								+ " :: BytesToRead in Input Buffer : " + datalength + "\n");
-						if (response.length() == 0) {
+						if (size == 0) {
 							// The first four bytes of a reply are its body length in ASCII
 							// decimal. readBytes(4) waits for all four. A non-numeric prefix makes
 							// parseLong throw, and that exception reaches the public method's
@@ -747,8 +751,9 @@ public class Payments implements IPayments {
 						}
 						// Character count is compared with the byte length, which only agrees for
 						// single-byte text. readString takes all available bytes, so the result
-						// can exceed size.
-						if (response.length() < size) {
+						// can exceed size. The body may not have arrived yet when only the length
+						// has.
+						if (response.length() < size && sp.getInputBufferBytesCount() > 0) {
 							response = response + sp.readString();
 							sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss") + " :: Response from Device : "
 									+ response + "\n");
@@ -777,6 +782,9 @@ public class Payments implements IPayments {
 								}
 							}
 						}
+						// A complete reply that is not this request's is dropped, and the next is read.
+						response = "";
+						size = 0;
 					}
 				}
 			} else {
