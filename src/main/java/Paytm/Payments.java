@@ -24,8 +24,8 @@ import jssc.SerialPortException;
  * exceptions.
  */
 public class Payments implements IPayments {
-	private static String exec_dll = System.getProperty("user.dir") + "";
-	private static final String CONFIG_FILE_PATH = exec_dll + "/PaytmPayments.properties";
+	private static String workingDirectory = System.getProperty("user.dir");
+	private static final String CONFIG_FILE_PATH = workingDirectory + "/PaytmPayments.properties";
 	/**
 	 * This log buffer is static and shared by every call and instance. addLog empties it each time
 	 * it runs, so each nested connect, disconnect or ReadWriteOnTerminal call flushes and clears
@@ -553,7 +553,7 @@ public class Payments implements IPayments {
 	 */
 	static void addLog(String caption, String logmsg, int debugMode) {
 		if (debugMode == 1) {
-			final String path = exec_dll + "/logger.txt";
+			final String path = workingDirectory + "/logger.txt";
 			FileWriter f = null;
 			try {
 				f = new FileWriter(path, true);
@@ -640,7 +640,7 @@ public class Payments implements IPayments {
 						+ " :  getPortNo() :: Writing port detection script for linux\n");
 				// The script is rewritten on every lookup, replacing any earlier get-port.sh in
 				// the working directory. It checks only /dev/ttyACM* devices.
-				FileWriter f = new FileWriter(exec_dll + "/get-port.sh", false);
+				FileWriter f = new FileWriter(workingDirectory + "/get-port.sh", false);
 				f.write("myvar=`ls /dev/ttyACM*`;\n");
 				f.write("for word in $myvar;\n");
 				f.write("do\n");
@@ -658,7 +658,7 @@ public class Payments implements IPayments {
 				f.flush();
 				f.close();
 				commands.add("sh");
-				commands.add(exec_dll + "/get-port.sh");
+				commands.add(workingDirectory + "/get-port.sh");
 			} else {
 				sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
 						+ " :  getPortNo() :: OS is other than Windows/Linux\n");
