@@ -45,7 +45,7 @@ class ActivityFlowsCommonMethods
         {
             hexString.insert(0, '0');
         }
-        String computedSHA = hexString.toString().replace("-","").toUpperCase();
+        String computedSHA = hexString.toString().toUpperCase();
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")+" : ComputeSHA256(): "+computedSHA);
         return computedSHA;
 
@@ -55,7 +55,7 @@ class ActivityFlowsCommonMethods
     private static boolean VerifySHA256(String jsonRespData,String DeviceChecksum)
     {
         //compute SHA-256 of the response data
-        String checksum=ComputeSHA256(jsonRespData).toUpperCase();
+        String checksum=ComputeSHA256(jsonRespData);
 
         //matching received checksum and computed checksum
         if (checksum.equals(DeviceChecksum))

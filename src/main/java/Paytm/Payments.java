@@ -90,8 +90,8 @@ public class Payments implements IPayments {
 			is.close();
 
 			// Only "true", in any case, enables status polling.
-			boolean StatusCheckOnSaleRequestEnabled = (prop.getProperty("StatusCheckOnSaleRequestEnabled").trim()
-					.equalsIgnoreCase("true") ? true : false);
+			boolean StatusCheckOnSaleRequestEnabled = prop.getProperty("StatusCheckOnSaleRequestEnabled").trim()
+					.equalsIgnoreCase("true");
 			long SaleRequestTimeout = Long.parseLong(prop.getProperty("SaleRequestTimeout").trim());
 			long StatusCheckInterval = Long.parseLong(prop.getProperty("StatusCheckInterval").trim());
 			long StatusCheckStart = Long.parseLong(prop.getProperty("StatusCheckStart").trim());
@@ -557,13 +557,12 @@ public class Payments implements IPayments {
 			FileWriter f = null;
 			try {
 				f = new FileWriter(path, true);
-				String temp = "Caption : " + caption + "\n" + logmsg + "\n";
-				f.write(temp);
+				f.write("Caption : " + caption + "\n" + logmsg + "\n");
 				f.flush();
 				f.close();
 				f = null;
 			} catch (Exception ex) {
-				String s = "Error: " + ex.getMessage() + "\n\nStack Trace:\n" + Utils.getStackTraceString(ex);
+				// write failures are swallowed
 			} finally {
 				if (f != null) {
 					try {
