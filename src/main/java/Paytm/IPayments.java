@@ -5,97 +5,97 @@ interface IPayments {
 
     /**
      *
-     * @param merchantId      type string
-     * @param environment     type int
-     * @param channel         type int
-     * @param timeout         type int
-     * @param retries         type int
+     * @param portName        type string
+     * @param baudRate        type int
+     * @param parity          type int
+     * @param dataBits        type int
+     * @param stopBits        type int
      * @param debugMode       type int
+     * @param merchantId      type string
      * @param orderId         type string
      * @param paymentMode     type string
      * @param amount          type string
      * @param subWalletInfo   type string JSON
-     * @param requestId       type string
      * @param extendInfo      type string JSON
      * @param printInfo       type string JSON
      * @param gstInformation  type string JSON
      * @return String         Response type JSON
      *
      */
-         String Sale(String merchantId, int environment, int channel, int timeout, int retries, int debugMode,
-             String orderId , String paymentMode, String amount, String subWalletInfo,
-             String requestId , String extendInfo, String printInfo , String gstInformation);
+         String Sale(String portName, int baudRate, int parity, int dataBits, int stopBits, int debugMode,
+             String merchantId , String orderId, String paymentMode, String amount,
+             String subWalletInfo , String extendInfo, String printInfo , String gstInformation);
 
     /**
      *
-     * @param merchantId  type string
-     * @param environment  type int
-     * @param channel    type int
-     * @param timeout    type int
-     * @param retries    type int
-     * @param debugMode    type int
+     * @param portName   type string
+     * @param baudRate   type int
+     * @param parity     type int
+     * @param dataBits   type int
+     * @param stopBits   type int
+     * @param debugMode  type int
+     * @param merchantId type string
      * @param orderId    type string
-     * @param requestId  type string
      * @return           Response in string format type JSON
      */
-         String Void(String merchantId, int environment, int channel, int timeout, int retries, int debugMode,
-             String orderId, String requestId);
+         String Void(String portName, int baudRate, int parity, int dataBits, int stopBits, int debugMode,
+             String merchantId, String orderId);
 
     /**
      *
-     * @param merchantId  type string
-     * @param environment  type int
-     * @param channel    type int
-     * @param timeout    type int
-     * @param retries    type int
-     * @param debugMode    type int
+     * @param portName   type string
+     * @param baudRate   type int
+     * @param parity     type int
+     * @param dataBits   type int
+     * @param stopBits   type int
+     * @param debugMode  type int
+     * @param merchantId type string
      * @param orderId    type string
-     * @param requestId  type string
      * @return           Response in string format type JSON
      */
-         String Cancel(String merchantId, int environment, int channel, int timeout, int retries, int debugMode,
-             String orderId, String requestId);
+         String Cancel(String portName, int baudRate, int parity, int dataBits, int stopBits, int debugMode,
+             String merchantId, String orderId);
 
     /**
      *
-     * @param merchantId  type string
-     * @param environment  type int
-     * @param channel    type int
-     * @param timeout    type int
-     * @param retries    type int
-     * @param debugMode    type int
+     * @param portName   type string
+     * @param baudRate   type int
+     * @param parity     type int
+     * @param dataBits   type int
+     * @param stopBits   type int
+     * @param debugMode  type int
+     * @param merchantId type string
      * @param orderId    type string
-     * @param requestId  type string
      * @return           Response in string format type JSON
      */
-         String Status(String merchantId, int environment, int channel, int timeout, int retries, int debugMode,
-             String orderId , String requestId);
+         String Status(String portName, int baudRate, int parity, int dataBits, int stopBits, int debugMode,
+             String merchantId, String orderId);
 
     /**
      *
-     *  @param requestId      type string
-     *  @param environment    type int
-     *  @param channel        type int
-     *  @param timeout        type int
-     *  @param retries        type int
+     *  @param portName       type string
+     *  @param baudRate       type int
+     *  @param parity         type int
+     *  @param dataBits       type int
+     *  @param stopBits       type int
      *  @param debugMode      type int
      *  @return  String       Response type JSON
      */
-   String ConnectionCheck(String requestId, int environment, int channel, int timeout, int retries, int debugMode);
+   String ConnectionCheck(String portName, int baudRate, int parity, int dataBits, int stopBits, int debugMode);
 
     /**
      *
-     * @param merchantId      type string
-     * @param environment     type int
-     * @param channel         type int
-     * @param timeout         type int
-     * @param retries         type int
+     * @param portName        type string
+     * @param baudRate        type int
+     * @param parity          type int
+     * @param dataBits        type int
+     * @param stopBits        type int
      * @param debugMode       type int
+     * @param merchantId      type string
      * @param orderId         type string
-     * @param requestId       type string
      * @return String         Response type JSON
      */
-          String PrintReceipt(String merchantId, int environment, int channel, int timeout, int retries, int debugMode,
-             String orderId , String requestId);
+          String PrintReceipt(String portName, int baudRate, int parity, int dataBits, int stopBits, int debugMode,
+             String merchantId, String orderId);
 
 }
