@@ -83,16 +83,16 @@ class ActivityFlowsCommonMethods
                         + " : ParseRespData()"+respData.data+"\n");
                 return respData.data; //Validated Json Response String
             }
-            ErrorResponse respDataStr= new ErrorResponse(Constants.ErrorType.InvalidChecksum.toString());
+            ErrorResponse errResp= new ErrorResponse(Constants.ErrorType.InvalidChecksum.toString());
             Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
-                    + " : ParseRespData()"+ respDataStr.toString() +"\n");
-            return respDataStr.toString();
+                    + " : ParseRespData()"+ errResp.toString() +"\n");
+            return errResp.toString();
         }
         else {
-            ErrorResponse respDataStr= new ErrorResponse(Constants.ErrorType.Timeout.toString());
+            ErrorResponse errResp= new ErrorResponse(Constants.ErrorType.Timeout.toString());
             Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
-                    + " : ParseRespData()"+respDataStr.toString()+"\n");
-            return respDataStr.toString();
+                    + " : ParseRespData()"+errResp.toString()+"\n");
+            return errResp.toString();
         }
     }
 

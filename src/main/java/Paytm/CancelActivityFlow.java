@@ -52,11 +52,11 @@ class CancelActivityFlow
     private String RequestData(CancelRequestData reqData, String reqDataCheckSum, String requestId) {
 
         //Preparing CancelRequest Data
-        CancelRequest requestDataStr= new CancelRequest(Constants.Command.cancel_transaction,
+        CancelRequest request= new CancelRequest(Constants.Command.cancel_transaction,
                 reqData, reqDataCheckSum,requestId);
 
         //Converting CancelRequest Object to String
-        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(request);
 
         //Log here.
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")

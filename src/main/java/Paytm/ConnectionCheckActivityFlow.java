@@ -36,10 +36,10 @@ class ConnectionCheckActivityFlow {
     private String RequestData(String requestId) {
 
         //Preparing ConnectionCheckRequest Data
-        ConnectionCheckRequest requestDataStr= new ConnectionCheckRequest(Constants.Command.connection_check, requestId);
+        ConnectionCheckRequest request= new ConnectionCheckRequest(Constants.Command.connection_check, requestId);
 
         //Converting ConnectionCheckRequest to string
-        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(request);
 
         //Log here.
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")+" : RequestData(): "+requestData+"\n");

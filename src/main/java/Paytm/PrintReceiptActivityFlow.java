@@ -52,11 +52,11 @@ class PrintReceiptActivityFlow
     private String RequestData(PrintReceiptRequestData reqData, String reqDataCheckSum, String requestId) {
 
         //Preparing printReceiptRequestData
-        PrintReceiptRequest requestDataStr= new PrintReceiptRequest(Constants.Command.print_receipt,
+        PrintReceiptRequest request= new PrintReceiptRequest(Constants.Command.print_receipt,
                 reqData, reqDataCheckSum,requestId);
 
         //Converting printReceiptRequestData Object to String
-        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(request);
 
         //Log here.
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")

@@ -45,9 +45,9 @@ class SaleActivityFlow {
     private String RequestData(SaleRequestData reqData, String reqDataCheckSum, String requestId)
     {
         //Setting Required Parameters from SaleRequestObject
-        SaleRequest requestDataStr = new SaleRequest(Constants.Command.process_transaction,reqData,reqDataCheckSum,requestId);
+        SaleRequest request = new SaleRequest(Constants.Command.process_transaction,reqData,reqDataCheckSum,requestId);
         //Converting Generated SaleRequest Object to String
-        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(request);
 
         //Log here.
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")

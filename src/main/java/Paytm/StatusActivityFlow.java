@@ -52,10 +52,10 @@ class StatusActivityFlow {
     private String RequestData(StatusRequestData reqData, String reqDataCheckSum, String requestId) {
 
         //Preparing StatusRequest Data
-        StatusRequest requestDataStr= new StatusRequest(Constants.Command.status_query, reqData, reqDataCheckSum,requestId);
+        StatusRequest request= new StatusRequest(Constants.Command.status_query, reqData, reqDataCheckSum,requestId);
 
         //Converting StatusRequest Object to String
-        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(request);
 
         //Log here.
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")

@@ -52,11 +52,11 @@ class VoidActivityFlow
     private String RequestData(VoidRequestData reqData, String reqDataCheckSum, String requestId) {
 
         //Preparing VoidRequest Data
-        VoidRequest requestDataStr= new VoidRequest(Constants.Command.void_transaction,
+        VoidRequest request= new VoidRequest(Constants.Command.void_transaction,
                 reqData, reqDataCheckSum,requestId);
 
         //Converting VoidRequest Object to String
-        String requestData=ActivityFlowsCommonMethods.ConvertToJson(requestDataStr);
+        String requestData=ActivityFlowsCommonMethods.ConvertToJson(request);
 
         //Log here.
         Payments.sb.append(Utils.DateTimeNowToString("yyyyMMMddHHmmss")
